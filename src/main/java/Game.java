@@ -1,0 +1,156 @@
+import java.util.Random;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
+
+/**
+ * The game screen. run() calls tick() with the key states about every 80 ms; each tick moves the
+ * actors, draws the scene, lets the strikes land and shows the frame.
+ */
+final class Game extends GameCanvas implements Runnable {
+	static int screenWidth;
+	/**
+	 * The floor top of the stages; stages 1 to 4 raise it by 12 (Actor.setLevelBounds).
+	 */
+	static int floorY = 132;
+	static int levelWidth = 960;
+	static int soundLevel = 1;
+	/**
+	 * 1 is the enemy's hit clip and 2 its death clip; nothing plays 0.
+	 */
+	static Player[] sounds = {null, Resources.clip("/hit.wav"), Resources.clip("/death.wav")};
+	static Sprite effectSprite;
+	static Sprite jumpSprite;
+	static Sprite hitSprite;
+	static int stage;
+	static int score;
+	static Graphics graphics;
+	private static Random randomizer = new Random();
+	/**
+	 * The enemies of each stage, as indexes of Resources.enemyImages.
+	 */
+	private static int[][] stageEnemies = {{}, {1, 1, 2}};
+	private Actor player;
+	private Actor[] enemies;
+	private TileMap map;
+	private int viewX;
+
+	Game() {
+		super(true);
+		this.setFullScreenMode(true);
+		screenWidth = this.getWidth();
+		graphics = this.getGraphics();
+		effectSprite = new Sprite(Resources.effectImage);
+		jumpSprite = new Sprite(Resources.jumpImage);
+		hitSprite = new Sprite(Resources.hitImage);
+		score = 0;
+		this.startStage(1);
+	}
+
+	static int random(int bound) {
+		return randomizer.nextInt(bound);
+	}
+
+	public void run() {
+		while(true) {
+			this.tick(this.getKeyStates());
+
+			try {
+				Thread.sleep(80L);
+			} catch (InterruptedException ex) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Places the player at the left of a new level, with the stage's enemies ahead of it on the
+	 * floor, the jump marker between them and the floor's tiles.
+	 */
+	private void startStage(int number) {
+		stage = number;
+		int floor = number <= 4 ? floorY - 12 : floorY;
+		this.player = new Actor(Resources.playerImage, 40, 40, 0);
+		this.player.setLevelBounds(number);
+		this.player.setPosition(20, floor - 40);
+		int[] kinds = stageEnemies[number];
+		this.enemies = new Actor[kinds.length];
+
+		for(int i = 0; i < kinds.length; ++i) {
+			// Sheet 0 is kind 3 cut into 22-pixel frames.
+			this.enemies[i] = new Actor(Resources.enemyImages[kinds[i]], kinds[i] == 0 ? 22 : 32, 40, kinds[i] == 0 ? 3 : kinds[i]);
+			this.enemies[i].setPosition(240 + i * 200, floor - 40);
+		}
+
+		jumpSprite.setPosition(100 + number * 60, floor - 12);
+		effectSprite.setVisible(false);
+		this.map = new TileMap(levelWidth / 12, 14, 12, 12);
+
+		for(int column = 0; column < levelWidth / 12; ++column) {
+			for(int row = floor / 12; row < 14; ++row) {
+				this.map.setTile(column, row, 1 + (column + row) % Resources.tileCount);
+			}
+		}
+	}
+
+	/**
+	 * One tick for the given GameCanvas key bits.
+	 */
+	void tick(int keys) {
+		// The marker shows only while the player stands over it, which lets UP climb there.
+		jumpSprite.setVisible(this.player.overlaps(jumpSprite.getX(), jumpSprite.getY(), jumpSprite.getX() + jumpSprite.getWidth(), jumpSprite.getY() + jumpSprite.getHeight()));
+		if(this.player.handleInput(keys)) {
+			this.startStage(stage);
+		}
+
+		for(int i = 0; i < this.enemies.length; ++i) {
+			this.enemies[i].handleCollision(this.player.getX(), this.player.state == 5);
+			if(this.enemies[i].state != 6) {
+				this.enemies[i].hurt = false;
+			}
+		}
+
+		this.viewX = Math.max(0, Math.min(this.player.getX() + 20 - screenWidth / 2, levelWidth + 12 - screenWidth));
+		Graphics g = graphics;
+		g.setColor(0x80c0f0);
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
+		g.translate(-this.viewX, 0);
+		this.map.paintTiles(g, this.viewX, 0);
+		jumpSprite.paint(g);
+
+		for(int i = 0; i < this.enemies.length; ++i) {
+			this.enemies[i].paint(g);
+		}
+
+		this.player.paint(g);
+		effectSprite.paint(g);
+		this.fight();
+		g.translate(this.viewX, 0);
+		g.setColor(0);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.drawString("Life " + this.player.life + "  Score " + score + "  Stage " + stage, 2, 2, Graphics.TOP | Graphics.LEFT);
+		this.flushGraphics();
+	}
+
+	/**
+	 * The strikes both ways: the shown effect sprite hits the first live enemy under it, once a
+	 * strike, and an enemy's attack frames hit the player once an attack.
+	 */
+	private void fight() {
+		int left = effectSprite.getX();
+		int top = effectSprite.getY();
+
+		for(int i = 0; i < this.enemies.length; ++i) {
+			Actor enemy = this.enemies[i];
+			if(effectSprite.isVisible() && !Actor.attacking && enemy.state != 5 && enemy.overlaps(left, top, left + effectSprite.getWidth(), top + effectSprite.getHeight())) {
+				enemy.attack(this.player.getX(), left > this.player.getX(), 0);
+				enemy.hurt = true;
+			} else if(enemy.state == 6 && !enemy.hurt && this.player.state != 5 && enemy.overlaps(this.player.getX(), this.player.getY(), this.player.getX() + 40, this.player.getY() + 40)) {
+				this.player.attack(enemy.getX(), enemy.getX() < this.player.getX(), enemy.strength);
+				enemy.hurt = true;
+			}
+		}
+	}
+}
