@@ -895,6 +895,7 @@ final class Actor extends Sprite {
 					this.setFrameSequence(firstFrames);
 					break;
 				case 2:
+					this.state = 6;
 					this.setFrameSequence(new int[]{3, 4, 5, 5});
 					break;
 				case 3:
