@@ -29,10 +29,13 @@ final class Game extends GameCanvas implements Runnable {
 	static Graphics graphics;
 	private static Random randomizer = new Random();
 	/**
-	 * The enemies of each stage, as indexes of Resources.enemyImages.
+	 * The enemies of stages 1 to 9, as indexes of Resources.enemyImages.
 	 */
-	private static int[][] stageEnemies = {{}, {1, 1, 2}};
+	private static int[][] stageEnemies = {{}, {1, 1}, {1, 2}, {2, 0}, {0, 3}, {3, 4}, {4, 2}, {5, 3}, {5, 6}, {6, 4, 5}};
 	private Actor player;
+	/**
+	 * On the title, only its kind -10 actor.
+	 */
 	private Actor[] enemies;
 	private TileMap map;
 	private int viewX;
@@ -45,8 +48,7 @@ final class Game extends GameCanvas implements Runnable {
 		effectSprite = new Sprite(Resources.effectImage);
 		jumpSprite = new Sprite(Resources.jumpImage);
 		hitSprite = new Sprite(Resources.hitImage);
-		score = 0;
-		this.startStage(1);
+		this.startStage(0);
 	}
 
 	static int random(int bound) {
@@ -66,11 +68,24 @@ final class Game extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Places the player at the left of a new level, with the stage's enemies ahead of it on the
-	 * floor, the jump marker between them and the floor's tiles.
+	 * Stage 0 is the title: a screen-wide arena with a kind -1 actor to walk. Stages 1 to 9 place
+	 * the player at the left of a new level, with the stage's enemies ahead of it on the floor,
+	 * the jump marker between them and the floor's tiles.
 	 */
 	private void startStage(int number) {
 		stage = number;
+		effectSprite.setVisible(false);
+		jumpSprite.setVisible(false);
+		if(number == 0) {
+			this.player = new Actor(Resources.titleImage, 40, 40, -1);
+			this.player.setLevelBounds(-1);
+			this.player.setPosition(40, 80);
+			this.enemies = new Actor[]{new Actor(Resources.logoImage, 64, 32, -10)};
+			this.enemies[0].setPosition((screenWidth - 64) / 2, 24);
+			this.map = null;
+			return;
+		}
+
 		int floor = number <= 4 ? floorY - 12 : floorY;
 		this.player = new Actor(Resources.playerImage, 40, 40, 0);
 		this.player.setLevelBounds(number);
@@ -85,12 +100,11 @@ final class Game extends GameCanvas implements Runnable {
 		}
 
 		jumpSprite.setPosition(100 + number * 60, floor - 12);
-		effectSprite.setVisible(false);
 		this.map = new TileMap(levelWidth / 12, 14, 12, 12);
 
 		for(int column = 0; column < levelWidth / 12; ++column) {
 			for(int row = floor / 12; row < 14; ++row) {
-				this.map.setTile(column, row, 1 + (column + row) % Resources.tileCount);
+				this.map.setTile(column, row, 1);
 			}
 		}
 	}
@@ -99,25 +113,47 @@ final class Game extends GameCanvas implements Runnable {
 	 * One tick for the given GameCanvas key bits.
 	 */
 	void tick(int keys) {
-		// The marker shows only while the player stands over it, which lets UP climb there.
-		jumpSprite.setVisible(this.player.overlaps(jumpSprite.getX(), jumpSprite.getY(), jumpSprite.getX() + jumpSprite.getWidth(), jumpSprite.getY() + jumpSprite.getHeight()));
-		if(this.player.handleInput(keys)) {
-			this.startStage(stage);
-		}
+		if(stage == 0) {
+			if((keys & FIRE_PRESSED) != 0) {
+				score = 0;
+				this.startStage(1);
+			} else {
+				this.player.handleInput(keys);
+				this.enemies[0].handleInput(0);
+			}
+		} else {
+			// The marker shows only while the player stands over it, which lets UP climb there.
+			jumpSprite.setVisible(this.player.overlaps(jumpSprite.getX(), jumpSprite.getY(), jumpSprite.getX() + jumpSprite.getWidth(), jumpSprite.getY() + jumpSprite.getHeight()));
+			if(this.player.handleInput(keys)) {
+				this.startStage(0);
+			} else if(this.player.overlaps(levelWidth, 0, levelWidth + 12, floorY)) {
+				// The right wall ends the stage; after the last one comes the title.
+				this.startStage(stage == 9 ? 0 : stage + 1);
+			}
 
-		for(int i = 0; i < this.enemies.length; ++i) {
-			this.enemies[i].handleCollision(this.player.getX(), this.player.state == 5);
-			if(this.enemies[i].state != 6) {
-				this.enemies[i].hurt = false;
+			for(int i = 0; i < this.enemies.length; ++i) {
+				this.enemies[i].handleCollision(this.player.getX(), this.player.state == 5);
+				if(this.enemies[i].state != 6) {
+					this.enemies[i].hurt = false;
+				}
 			}
 		}
 
-		this.viewX = Math.max(0, Math.min(this.player.getX() + 20 - screenWidth / 2, levelWidth + 12 - screenWidth));
+		this.viewX = stage == 0 ? 0 : Math.max(0, Math.min(this.player.getX() + 20 - screenWidth / 2, levelWidth + 12 - screenWidth));
 		Graphics g = graphics;
 		g.setColor(0x80c0f0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.translate(-this.viewX, 0);
-		this.map.paintTiles(g, this.viewX, 0);
+		if(this.map != null) {
+			this.map.paintTiles(g, this.viewX, 0);
+		} else {
+			// The title's walls and floor, as Actor.setLevelBounds(-1) sets them.
+			g.setColor(0x806040);
+			g.fillRect(12, 0, 12, floorY);
+			g.fillRect(screenWidth - 24, 0, 12, floorY);
+			g.fillRect(12, 120, screenWidth, 12);
+		}
+
 		jumpSprite.paint(g);
 
 		for(int i = 0; i < this.enemies.length; ++i) {

@@ -14,6 +14,8 @@ final class Resources {
 	static int tileCount = tilesetColumns * (tileset.getHeight() / 12);
 	static Image[] tileImages = new Image[tileCount];
 	static Image playerImage = image("/player.png");
+	static Image titleImage = image("/title.png");
+	static Image logoImage = image("/logo.png");
 	/**
 	 * Indexed by enemy kind; index 0 holds the 22-pixel-wide kind 3.
 	 */
