@@ -27,16 +27,16 @@ final class Game extends GameCanvas implements Runnable {
 	static int stage;
 	static int score;
 	static Graphics graphics;
-	private static Random randomizer = new Random();
+	static Random randomizer = new Random();
 	/**
 	 * The enemies of stages 1 to 9, as indexes of Resources.enemyImages.
 	 */
 	private static int[][] stageEnemies = {{}, {1, 1}, {1, 2}, {2, 0}, {0, 3}, {3, 4}, {4, 2}, {5, 3}, {5, 6}, {6, 4, 5}};
-	private Actor player;
+	Actor player;
 	/**
 	 * On the title, only its kind -10 actor.
 	 */
-	private Actor[] enemies;
+	Actor[] enemies;
 	private TileMap map;
 	private int viewX;
 
@@ -45,6 +45,7 @@ final class Game extends GameCanvas implements Runnable {
 		this.setFullScreenMode(true);
 		screenWidth = this.getWidth();
 		graphics = this.getGraphics();
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		effectSprite = new Sprite(Resources.effectImage);
 		jumpSprite = new Sprite(Resources.jumpImage);
 		hitSprite = new Sprite(Resources.hitImage);
@@ -139,7 +140,7 @@ final class Game extends GameCanvas implements Runnable {
 			}
 		}
 
-		this.viewX = stage == 0 ? 0 : Math.max(0, Math.min(this.player.getX() + 20 - screenWidth / 2, levelWidth + 12 - screenWidth));
+		this.viewX = stage == 0 ? 0 : Math.max(0, Math.min(this.player.getX() + this.player.width / 2 - screenWidth / 2, levelWidth + 12 - screenWidth));
 		Graphics g = graphics;
 		g.setColor(0x80c0f0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -165,7 +166,6 @@ final class Game extends GameCanvas implements Runnable {
 		this.fight();
 		g.translate(this.viewX, 0);
 		g.setColor(0);
-		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("Life " + this.player.life + "  Score " + score + "  Stage " + stage, 2, 2, Graphics.TOP | Graphics.LEFT);
 		this.flushGraphics();
 	}
@@ -183,7 +183,7 @@ final class Game extends GameCanvas implements Runnable {
 			if(effectSprite.isVisible() && !Actor.attacking && enemy.state != 5 && enemy.overlaps(left, top, left + effectSprite.getWidth(), top + effectSprite.getHeight())) {
 				enemy.attack(this.player.getX(), left > this.player.getX(), 0);
 				enemy.hurt = true;
-			} else if(enemy.state == 6 && !enemy.hurt && this.player.state != 5 && enemy.overlaps(this.player.getX(), this.player.getY(), this.player.getX() + 40, this.player.getY() + 40)) {
+			} else if(enemy.state == 6 && !enemy.hurt && enemy.overlaps(this.player.getX(), this.player.getY(), this.player.getX() + this.player.width, this.player.getY() + this.player.height)) {
 				this.player.attack(enemy.getX(), enemy.getX() < this.player.getX(), enemy.strength);
 				enemy.hurt = true;
 			}
