@@ -155,13 +155,13 @@ final class Game extends GameCanvas implements Runnable {
 			g.fillRect(12, 120, screenWidth, 12);
 		}
 
-		jumpSprite.paint(g);
-
 		for(int i = 0; i < this.enemies.length; ++i) {
 			this.enemies[i].paint(g);
 		}
 
 		this.player.paint(g);
+		// Over the player's feet, so that it can be seen.
+		jumpSprite.paint(g);
 		effectSprite.paint(g);
 		this.fight();
 		g.translate(this.viewX, 0);
