@@ -91,6 +91,23 @@ public class GameTest {
 		return rgb;
 	}
 
+	/** The colour of a placeholder sheet, which is one colour throughout. */
+	static int colour(Image sheet) {
+		int[] rgb = new int[1];
+		sheet.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	boolean shows(Image sheet) {
+		int[] screen = this.screen();
+		for(int i = 0; i < screen.length; ++i) {
+			if((screen[i] & 0xffffff) == colour(sheet)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void titleWalksBetweenItsWallsAndFireStartsStageOne() {
 		Actor walker = this.game.player;
@@ -120,9 +137,7 @@ public class GameTest {
 		this.ticks(60, RIGHT);
 		assertTrue(player.getX() > 300);
 		// The player stays mid-screen while the tiles and the enemies scroll under it.
-		int[] sheet = new int[1];
-		Resources.playerImage.getRGB(sheet, 0, 1, 0, 0, 1, 1);
-		assertEquals(sheet[0] & 0xffffff, this.screen()[(player.getY() + 20) * this.game.getWidth() + Game.screenWidth / 2] & 0xffffff);
+		assertEquals(colour(Resources.playerImage), this.screen()[(player.getY() + 20) * this.game.getWidth() + Game.screenWidth / 2] & 0xffffff);
 		this.ticks(200, LEFT);
 		assertTrue(player.getX() + 10 >= 12 && player.getX() < 12);
 		this.ticks(2, RIGHT);
@@ -146,9 +161,10 @@ public class GameTest {
 		Actor player = this.game.player;
 		this.ticks(5, UP);
 		assertEquals(80, player.getY());
+		assertFalse(this.shows(Resources.jumpImage));
 		player.setPosition(Game.jumpSprite.getX() - 14, 80);
 		this.game.tick(0);
-		assertTrue(Game.jumpSprite.isVisible());
+		assertTrue(this.shows(Resources.jumpImage));
 		int top = 80;
 		for(int i = 0; i < 20; ++i) {
 			// Once started, the climb goes on without the key.
