@@ -100,8 +100,9 @@ public class GameTest {
 
 	boolean shows(Image sheet) {
 		int[] screen = this.screen();
+		int wanted = colour(sheet);
 		for(int i = 0; i < screen.length; ++i) {
-			if((screen[i] & 0xffffff) == colour(sheet)) {
+			if((screen[i] & 0xffffff) == wanted) {
 				return true;
 			}
 		}
