@@ -520,13 +520,13 @@ final class Actor extends Sprite {
 					case 4:
 					case 5:
 						if(!this.grabbing) {
-							if(input == 5) {
+							if(action == 4) {
 								if(this.facingRight) {
 									this.facingRight = false;
 									this.speedIndex = 4;
 									this.turnAround();
 								}
-							} else if(input == 4 && !this.facingRight) {
+							} else if(action == 5 && !this.facingRight) {
 								this.facingRight = true;
 								this.speedIndex = 4;
 								this.turnAround();

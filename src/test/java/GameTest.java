@@ -179,6 +179,11 @@ public class GameTest {
 		assertEquals(80 - 38, top);
 		assertEquals(80, player.getY());
 		assertEquals(50, player.life);
+		// UP with the other arrow turns the player first, and it leaves that way.
+		int x = player.getX();
+		this.game.tick(UP | LEFT);
+		this.ticks(20, 0);
+		assertTrue(player.getX() < x);
 		this.toStage(9);
 		this.ticks(3, UP);
 		assertTrue(this.game.player.getY() < Game.floorY - 40);
