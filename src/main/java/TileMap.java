@@ -73,7 +73,7 @@ public final class TileMap {
 	}
 	public final void setOffset(int x, int y) {
 		this.offsetX = x;
-		this.offsetY = 0;
+		this.offsetY = y;
 	}
 	public final void paintTiles(Graphics graphics, int viewX, int viewY) {
 		if(graphics == null) {
