@@ -103,8 +103,8 @@ final class Game extends GameCanvas implements Runnable {
 		jumpSprite.setPosition(100 + number * 60, floor - 12);
 		this.map = new TileMap(levelWidth / 12, 14, 12, 12);
 
-		for(int column = 0; column < levelWidth / 12; ++column) {
-			for(int row = floor / 12; row < 14; ++row) {
+		for(int column = 0; column < this.map.getColumnCount(); ++column) {
+			for(int row = floor / 12; row < this.map.getRowCount(); ++row) {
 				this.map.setTile(column, row, 1);
 			}
 		}
