@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * A sprite for both the player (kind 0 and below) and enemies (kind above 0). State codes used
@@ -211,7 +213,7 @@ final class Actor extends Sprite {
 	final void reset() {
 		this.life = 50;
 		if(!this.facingRight) {
-			this.setTransform(0);
+			this.setTransform(TRANS_NONE);
 			this.facingRight = true;
 		}
 
@@ -272,8 +274,8 @@ final class Actor extends Sprite {
 			this.state = 5;
 
 			try {
-				// 400 is Player.STARTED, so a clip that is already playing is not restarted.
-				if(Game.soundLevel > 0 && Game.sounds[2].getState() != 400) {
+				// A clip that is already playing is not restarted.
+				if(Game.soundLevel > 0 && Game.sounds[2].getState() != Player.STARTED) {
 					Game.sounds[2].start();
 				}
 			} catch (MediaException ex) {
@@ -316,15 +318,14 @@ final class Actor extends Sprite {
 	 */
 	private void turnAround() {
 		if(!this.facingRight) {
-			// Transform 2 is Sprite.TRANS_MIRROR and 0 is TRANS_NONE.
-			this.setTransform(2);
+			this.setTransform(TRANS_MIRROR);
 			this.move(this.width, 0);
 
 			while(this.findPlatform() >= 0) {
 				this.move(-1, 0);
 			}
 		} else {
-			this.setTransform(0);
+			this.setTransform(TRANS_NONE);
 			this.move(-this.width, 0);
 
 			while(this.findPlatform() >= 0) {
@@ -353,7 +354,7 @@ final class Actor extends Sprite {
 		} else {
 			// Kind 1 at the left edge is sent the right-hand input before its step.
 			if(this.kind == 1 && this.getX() <= 10) {
-				this.handleInput(32);
+				this.handleInput(GameCanvas.RIGHT_PRESSED);
 			}
 
 			this.move(-this.moveSpeeds[this.speedIndex], 0);
@@ -423,9 +424,8 @@ final class Actor extends Sprite {
 
 			return false;
 		} else {
-			int keys = input;
 			// Map the key bits to a single action code
-			int action = (input & 256) != 0?6:((keys & 2) != 0?((keys & 4) != 0?4:((keys & 32) != 0?5:2)):((keys & 4) != 0?0:((keys & 32) != 0?1:((keys & 64) != 0?3:-1))));
+			int action = (input & GameCanvas.FIRE_PRESSED) != 0?6:((input & GameCanvas.UP_PRESSED) != 0?((input & GameCanvas.LEFT_PRESSED) != 0?4:((input & GameCanvas.RIGHT_PRESSED) != 0?5:2)):((input & GameCanvas.LEFT_PRESSED) != 0?0:((input & GameCanvas.RIGHT_PRESSED) != 0?1:((input & GameCanvas.DOWN_PRESSED) != 0?3:-1))));
 			if(this.state == 6) {
 				// Here the actor falls with speed growing by 2 each tick. On landing it returns to
 				// idle and clears the shared attack flags.
@@ -465,10 +465,10 @@ final class Actor extends Sprite {
 
 					if(this.getFrame() == 1 && this.effectShown) {
 						if(this.facingRight) {
-							Game.effectSprite.setTransform(0);
+							Game.effectSprite.setTransform(TRANS_NONE);
 							Game.effectSprite.setPosition(this.getX() + 40, this.getY() - 6);
 						} else {
-							Game.effectSprite.setTransform(2);
+							Game.effectSprite.setTransform(TRANS_MIRROR);
 							Game.effectSprite.setPosition(this.getX() - 30, this.getY() - 4);
 						}
 
@@ -801,12 +801,11 @@ final class Actor extends Sprite {
 				int y = this.getY();
 				int reach = targetX + 45;
 				if(wideRange) {
-					// Input 4 maps to action 0 (move left) and 32 to action 1 (move right).
 					if(this.overlaps(targetX - 45, y, reach + 45, y + this.height)) {
 						if(x < targetX + 22) {
-							this.handleInput(4);
+							this.handleInput(GameCanvas.LEFT_PRESSED);
 						} else {
-							this.handleInput(32);
+							this.handleInput(GameCanvas.RIGHT_PRESSED);
 						}
 					} else {
 						this.state = 0;
@@ -823,31 +822,29 @@ final class Actor extends Sprite {
 									this.setPosition(targetX - this.width / 3, this.getY());
 								}
 
-								// Input 256 maps to action 6, which starts the attack.
-								this.handleInput(256);
+								this.handleInput(GameCanvas.FIRE_PRESSED);
 							} else {
-								this.handleInput(32);
+								this.handleInput(GameCanvas.RIGHT_PRESSED);
 							}
 						} else if(x < targetX + 22) {
-							this.handleInput(4);
+							this.handleInput(GameCanvas.LEFT_PRESSED);
 						} else if(Game.random(10) < 3) {
 							int currentKind = this.kind;
 							this.setPosition(reach - this.width / 3, this.getY());
-							this.handleInput(256);
+							this.handleInput(GameCanvas.FIRE_PRESSED);
 						} else {
-							// Input 64 maps to action 3, the drop.
-							this.handleInput(64);
+							this.handleInput(GameCanvas.DOWN_PRESSED);
 						}
 					} else {
 						// Outside the zone the enemy goes left when past it, right when the target
 						// is ahead, and otherwise keeps its current direction.
 						if(reach < x) {
-							this.handleInput(4);
+							this.handleInput(GameCanvas.LEFT_PRESSED);
 							return;
 						}
 
 						if(targetX > x) {
-							this.handleInput(32);
+							this.handleInput(GameCanvas.RIGHT_PRESSED);
 							return;
 						}
 
@@ -871,7 +868,7 @@ final class Actor extends Sprite {
 			attacking = true;
 
 			try {
-				if(Game.soundLevel > 0 && Game.sounds[1].getState() != 400) {
+				if(Game.soundLevel > 0 && Game.sounds[1].getState() != Player.STARTED) {
 					Game.sounds[1].start();
 				}
 			} catch (MediaException ex) {

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +22,7 @@ import org.junit.Test;
  * they rest on.
  */
 public class GameTest {
-	static final int UP = 2, LEFT = 4, RIGHT = 32, DOWN = 64, FIRE = 256;
+	static final int UP = GameCanvas.UP_PRESSED, LEFT = GameCanvas.LEFT_PRESSED, RIGHT = GameCanvas.RIGHT_PRESSED, DOWN = GameCanvas.DOWN_PRESSED, FIRE = GameCanvas.FIRE_PRESSED;
 	Game game;
 
 	@BeforeClass
