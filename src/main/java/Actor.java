@@ -130,44 +130,27 @@ final class Actor extends Sprite {
 	 * top by 12 pixels, and level -1 uses screen-based walls with a floor fixed at y 120.
 	 */
 	final void setLevelBounds(int level) {
-		int[] left;
-		int[] top;
-		int[] widths;
-		int[] heights;
-
 		switch(level) {
 		case -1:
-			left = new int[]{12, Game.screenWidth - 24, 12};
-			top = new int[]{0, 0, 120};
-			widths = new int[]{12, 12, Game.screenWidth};
-			heights = new int[]{Game.floorY, Game.floorY, 12};
-			platformLeft = left;
-			platformTop = top;
-			platformWidth = widths;
-			platformHeight = heights;
+			platformLeft = new int[]{12, Game.screenWidth - 24, 12};
+			platformTop = new int[]{0, 0, 120};
+			platformWidth = new int[]{12, 12, Game.screenWidth};
+			platformHeight = new int[]{Game.floorY, Game.floorY, 12};
 			break;
 		case 1:
 		case 2:
 		case 3:
 		case 4:
-			left = new int[]{0, Game.levelWidth, 12};
-			top = new int[]{0, 0, Game.floorY - 12};
-			widths = new int[]{12, 12, Game.levelWidth};
-			heights = new int[]{900, Game.floorY, 12};
-			platformLeft = left;
-			platformTop = top;
-			platformWidth = widths;
-			platformHeight = heights;
+			platformLeft = new int[]{0, Game.levelWidth, 12};
+			platformTop = new int[]{0, 0, Game.floorY - 12};
+			platformWidth = new int[]{12, 12, Game.levelWidth};
+			platformHeight = new int[]{900, Game.floorY, 12};
 			break;
 		default:
-			left = new int[]{0, Game.levelWidth, 12};
-			top = new int[]{0, 0, Game.floorY};
-			widths = new int[]{12, 12, Game.levelWidth};
-			heights = new int[]{900, Game.floorY, 12};
-			platformLeft = left;
-			platformTop = top;
-			platformWidth = widths;
-			platformHeight = heights;
+			platformLeft = new int[]{0, Game.levelWidth, 12};
+			platformTop = new int[]{0, 0, Game.floorY};
+			platformWidth = new int[]{12, 12, Game.levelWidth};
+			platformHeight = new int[]{900, Game.floorY, 12};
 			break;
 		}
 
@@ -180,9 +163,8 @@ final class Actor extends Sprite {
 	 * edges that only touch do not count.
 	 */
 	private int findPlatform() {
-		int quarter = this.width / 4;
-		int left;
-		int right = (left = this.getX() + quarter) + this.width / 2;
+		int left = this.getX() + this.width / 4;
+		int right = left + this.width / 2;
 		int top = this.getY();
 		int bottom = top + this.height;
 		int index = platformLeft.length - 1;
@@ -829,7 +811,6 @@ final class Actor extends Sprite {
 						} else if(x < targetX + 22) {
 							this.handleInput(GameCanvas.LEFT_PRESSED);
 						} else if(Game.random(10) < 3) {
-							int currentKind = this.kind;
 							this.setPosition(reach - this.width / 3, this.getY());
 							this.handleInput(GameCanvas.FIRE_PRESSED);
 						} else {
@@ -887,41 +868,34 @@ final class Actor extends Sprite {
 			if(this.state != 1) {
 				switch(this.kind) {
 				case 1:
-					int[] firstFrames = new int[]{3, 3, 4, 4};
 					this.state = 6;
-					this.setFrameSequence(firstFrames);
+					this.setFrameSequence(new int[]{3, 3, 4, 4});
 					break;
 				case 2:
 					this.state = 6;
 					this.setFrameSequence(new int[]{3, 4, 5, 5});
 					break;
 				case 3:
-					int[] frames;
 					if(this.width == 22) {
-						frames = new int[]{3, 3, 4, 4};
 						this.state = 6;
-						this.setFrameSequence(frames);
+						this.setFrameSequence(new int[]{3, 3, 4, 4});
 					} else {
-						frames = new int[]{5, 5, 6, 6, 7, 7};
 						this.state = 6;
-						this.setFrameSequence(frames);
+						this.setFrameSequence(new int[]{5, 5, 6, 6, 7, 7});
 					}
 					break;
 				case 4:
-					frames = new int[]{4, 4, 5, 5, 6, 6};
 					this.state = 6;
-					this.setFrameSequence(frames);
+					this.setFrameSequence(new int[]{4, 4, 5, 5, 6, 6});
 					break;
 				case 5:
 				case 6:
 					if(this.dropping) {
-						frames = new int[]{6, 6, 7, 7, 7, 7};
 						this.state = 6;
-						this.setFrameSequence(frames);
+						this.setFrameSequence(new int[]{6, 6, 7, 7, 7, 7});
 					} else {
-						frames = new int[]{4, 4, 5, 5, 5, 5};
 						this.state = 6;
-						this.setFrameSequence(frames);
+						this.setFrameSequence(new int[]{4, 4, 5, 5, 5, 5});
 					}
 				}
 			}
@@ -934,7 +908,6 @@ final class Actor extends Sprite {
 				this.life -= damage;
 			}
 
-			boolean facing = this.facingRight;
 			// The hit marker is drawn straight onto Game.graphics, 55 and 15 pixels from the
 			// actor's corner.
 			Game.hitSprite.setPosition(hitX, hitY);

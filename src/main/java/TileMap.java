@@ -43,14 +43,13 @@ public final class TileMap {
 				if(--tile >= 0 && Resources.tileImages[tile] == null) {
 					try {
 						Resources.tileImages[tile] = Image.createImage(this.tileWidth, this.tileHeight);
-						Graphics graphics;
-						(graphics = Resources.tileImages[tile].getGraphics()).setColor(12508659);
+						Graphics graphics = Resources.tileImages[tile].getGraphics();
+						graphics.setColor(12508659);
 						graphics.fillRect(0, 0, 12, 12);
 						// Offsets the tileset so the wanted cell lands at the origin; with 8
 						// columns, cell 10 is drawn at (-24, -12).
 						graphics.drawImage(Resources.tileset, -(tile % Resources.tilesetColumns) * 12, -(tile / Resources.tilesetColumns) * 12, 0);
 					} catch (Exception ignored) {
-						;
 					}
 				}
 
