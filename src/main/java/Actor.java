@@ -19,14 +19,14 @@ final class Actor extends Sprite {
 	int life = 50;
 	int state;
 	private boolean facingRight;
-	private boolean rising;
+	private boolean airStrike;
 	boolean grabbing;
 	public boolean dropping;
 	private int climbStep = 0;
 	/**
-	 * Also used as upward steps while climbing; the first five add up to 38 pixels.
+	 * The upward steps of a climb; the first five add up to 38 pixels.
 	 */
-	private int[] fallSpeeds = {10, 10, 8, 6, 4, 3, 1};
+	private int[] climbSpeeds = {10, 10, 8, 6, 4, 3, 1};
 	private int speedIndex = 0;
 	private int[] moveSpeeds = {0, 1, 3, 6};
 	private int verticalSpeed = 0;
@@ -356,7 +356,7 @@ final class Actor extends Sprite {
 				this.state = 4;
 				this.setFrameSequence(this.landFrames);
 			} else {
-				this.move(0, -this.fallSpeeds[this.climbStep]);
+				this.move(0, -this.climbSpeeds[this.climbStep]);
 				if((platform = this.findPlatform()) < 0) {
 					++this.climbStep;
 				} else {
@@ -411,7 +411,7 @@ final class Actor extends Sprite {
 			if(this.state == 6) {
 				// Here the actor falls with speed growing by 2 each tick. On landing it returns to
 				// idle and clears the shared attack flags.
-				if(this.rising) {
+				if(this.airStrike) {
 					this.verticalSpeed += 2;
 					this.move(0, this.verticalSpeed);
 					int platform;
@@ -421,7 +421,7 @@ final class Actor extends Sprite {
 						this.speedIndex = 0;
 						this.state = 0;
 						this.setFrameSequence(this.idleFrames);
-						this.rising = false;
+						this.airStrike = false;
 						attacking = false;
 						hitPhase = 0;
 					}
@@ -464,7 +464,7 @@ final class Actor extends Sprite {
 				// incoming hits are ignored until landing.
 				if(this.state == 4) {
 					if(this.kind == 0) {
-						this.rising = true;
+						this.airStrike = true;
 						hitPhase = 1;
 						this.setFrameSequence(new int[]{5});
 						this.state = 6;
