@@ -672,7 +672,6 @@ final class Actor extends Sprite {
 						this.speedIndex = 0;
 						this.state = 0;
 						this.setFrameSequence(this.idleFrames);
-						this.setPosition(this.getX(), platformTop[platform] - this.height);
 					}
 					break;
 				case 5:
@@ -856,13 +855,8 @@ final class Actor extends Sprite {
 				ex.printStackTrace();
 			}
 
-			if(this.kind == 5 || this.kind == 6) {
-				Game.score += 5;
-				this.life -= this.drainRate;
-			} else {
-				Game.score += 5;
-				this.life -= this.drainRate;
-			}
+			Game.score += 5;
+			this.life -= this.drainRate;
 
 			// A moving enemy takes the damage without a reaction animation.
 			if(this.state != 1) {
