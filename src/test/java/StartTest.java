@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
- * Job 1, in a JVM of its own (the pom forks one a class): the MIDlet's game thread keeps running.
+ * The start, in a JVM of its own (the pom forks one a class): the MIDlet's game thread keeps running.
  */
 public class StartTest {
 	@Test
