@@ -170,21 +170,19 @@ final class Actor extends Sprite {
 		int index = platformLeft.length - 1;
 
 		while(true) {
-			while(true) {
-				if(index < 0) {
-					return -1;
-				}
-
-				int platLeft = platformLeft[index];
-				int platTop = platformTop[index];
-				int platRight = platLeft + platformWidth[index];
-				int platBottom = platTop + platformHeight[index];
-				if(platLeft < right && platTop < bottom && platRight > left && platBottom > top) {
-					return index;
-				}
-
-				--index;
+			if(index < 0) {
+				return -1;
 			}
+
+			int platLeft = platformLeft[index];
+			int platTop = platformTop[index];
+			int platRight = platLeft + platformWidth[index];
+			int platBottom = platTop + platformHeight[index];
+			if(platLeft < right && platTop < bottom && platRight > left && platBottom > top) {
+				return index;
+			}
+
+			--index;
 		}
 	}
 
