@@ -103,7 +103,7 @@ public final class TileMap {
 
 				for(int column = firstColumn; column < endColumn; ++column) {
 					for(int row = firstRow; row < endRow; ++row) {
-                        int tile;
+						int tile;
 						if((tile = this.tiles[row][column]) > 0) {
 							--tile;
 							graphics.drawImage(Resources.tileImages[tile], this.offsetX + column * 12, this.offsetY + row * 12, 0);
